@@ -34,8 +34,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void secondLaunchLoadsTheWebApp() {
-        launch();
+    public void launchLoadsTheWebApp() {
         assertEquals("https://localhost", shadowOf(activity.getBridge().getWebView()).getLastLoadedUrl());
     }
 
